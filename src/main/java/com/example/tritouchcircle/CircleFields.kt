@@ -1,0 +1,8 @@
+package com.example.tritouchcircle
+
+/** Raw text of the user's input fields for one circle. */
+private data class CircleFields(
+    var x: String = "",
+    var y: String = "",
+    var radius: String = ""
+)
