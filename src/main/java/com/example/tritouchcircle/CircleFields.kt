@@ -1,7 +1,7 @@
 package com.example.tritouchcircle
 
 /** Raw text of the user's input fields for one circle. */
-private data class CircleFields(
+internal data class CircleFields(
     var x: String = "",
     var y: String = "",
     var radius: String = ""
