@@ -75,8 +75,8 @@ object TangentCircleSolver {
         val coordinateScale = circles.maxOf { max(abs(it.x), abs(it.y)) }.coerceAtLeast(1.0)
         // The determinant grows with the square of the coordinates, so the tolerance does too:
         // coordinates up to 100 allow 1e-5.
-        val scaledDeterminatorTolerance = EPSILON * coordinateScale * coordinateScale
-        if (abs(determinant) <= scaledDeterminatorTolerance) return emptyList()
+        val scaledDeterminantTolerance = EPSILON * coordinateScale * coordinateScale
+        if (abs(determinant) <= scaledDeterminantTolerance) return emptyList()
 
         // Cramer's rule puts the center on a line in r: x = px + qx*r and y = py + qy*r.
         val px = (d1 * b2 - d2 * b1) / determinant
